@@ -1,0 +1,37 @@
+package com.telrorio.inc.player
+
+import java.io.IOException
+
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+import org.json.JSONObject
+
+/**
+ * ck is sent as the Cookie header, and Cookie is only passed on to updateUI.
+ */
+suspend fun fetchPlaybackUrl(link: String, ua: String, ck: String, Referer: String, activity: PlayerActivity, Cookie: String) {
+    val client = OkHttpClient()
+    val request = Request.Builder()
+        .url(link)
+        .addHeader("User-Agent", ua)
+        .addHeader("Cookie", ck)
+        .addHeader("Referer", Referer)
+        .build()
+
+    try {
+        // execute() blocks the calling thread, so callers must not run this on the main thread.
+        val response = client.newCall(request).execute()
+        // A non-2xx response is dropped without any message.
+        if (response.isSuccessful) {
+            val responseBody = response.body?.string()
+            val jsonObject = JSONObject(responseBody)
+            val lol = jsonObject.getString("playback_url")
+            activity.updateUI(lol,Referer,Cookie, ua)
+
+        }
+    } catch (e: IOException) {
+        // Only IOException is caught here.
+        println("Error executing the request: ${e.message}")
+    }
+}
