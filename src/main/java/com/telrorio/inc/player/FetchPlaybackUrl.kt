@@ -5,6 +5,7 @@ import java.io.IOException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -22,16 +23,18 @@ suspend fun fetchPlaybackUrl(link: String, ua: String, ck: String, Referer: Stri
     try {
         // execute() blocks the calling thread, so callers must not run this on the main thread.
         val response = client.newCall(request).execute()
-        // A non-2xx response is dropped without any message.
+        // A non-2xx response is closed and dropped without any message.
         if (response.isSuccessful) {
             val responseBody = response.body?.string()
             val jsonObject = JSONObject(responseBody)
             val lol = jsonObject.getString("playback_url")
             activity.updateUI(lol,Referer,Cookie, ua)
 
-        }
+        } else response.close()
     } catch (e: IOException) {
-        // Only IOException is caught here.
+        // Only IOException and JSONException are caught here.
         println("Error executing the request: ${e.message}")
+    } catch (e: JSONException) {
+        println("Error reading the playback URL: ${e.message}")
     }
 }

@@ -31,7 +31,10 @@ class PlayerActivityTest {
     private val server = MockWebServer()
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+    }
 
     private fun start(path: String, vararg extras: Pair<String, String>): PlayerActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
@@ -78,11 +81,15 @@ class PlayerActivityTest {
 
     @Test
     fun tokenChannelWithoutPlaybackUrlDoesNotPlay() {
-        server.enqueue(MockResponse().setResponseCode(404))
-        start("/api", "token" to "t=42")
-
-        assertEquals("/api", nextRequest()!!.path)
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        for (reply in listOf(MockResponse().setResponseCode(404), MockResponse().setBody("not json"))) {
+            server.enqueue(reply)
+            start("/api", "token" to "t=42")
+            assertEquals("/api", nextRequest()!!.path)
+        }
         assertNull(nextRequest(2))
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test
