@@ -9,15 +9,15 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * ck is sent as the Cookie header, and Cookie is only passed on to updateUI.
+ * tkn is sent as the Cookie header, and cookie is only passed on to updateUI.
  */
-suspend fun fetchPlaybackUrl(link: String, ua: String, ck: String, Referer: String, activity: PlayerActivity, Cookie: String) {
+suspend fun fetchPlaybackUrl(link: String, ua: String, tkn: String, referer: String, activity: PlayerActivity, cookie: String) {
     val client = OkHttpClient()
     val request = Request.Builder()
         .url(link)
         .addHeader("User-Agent", ua)
-        .addHeader("Cookie", ck)
-        .addHeader("Referer", Referer)
+        .addHeader("Cookie", tkn)
+        .addHeader("Referer", referer)
         .build()
 
     try {
@@ -27,8 +27,8 @@ suspend fun fetchPlaybackUrl(link: String, ua: String, ck: String, Referer: Stri
         if (response.isSuccessful) {
             val responseBody = response.body?.string()
             val jsonObject = JSONObject(responseBody)
-            val lol = jsonObject.getString("playback_url")
-            activity.updateUI(lol,Referer,Cookie, ua)
+            val playbackUrl = jsonObject.getString("playback_url")
+            activity.updateUI(playbackUrl,referer,cookie, ua)
 
         } else response.close()
     } catch (e: IOException) {

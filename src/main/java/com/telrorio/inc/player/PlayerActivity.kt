@@ -55,7 +55,7 @@ class PlayerActivity : Activity() {
     private fun extra(name: String) = intent.getStringExtra(name) ?: ""
 
     fun initializePlayer(
-        link: String, ua: String, Referer: String, headersName: String, headersValue: String,
+        link: String, ua: String, referer: String, headersName: String, headersValue: String,
         cookie: String, banner: String, ad: Boolean, s: Boolean, name: String,
         token: Boolean, tkn: String
     ) {
@@ -63,22 +63,22 @@ class PlayerActivity : Activity() {
         if (token) {
             // fetchPlaybackUrl blocks, so it runs off the main thread and hands on to updateUI.
             CoroutineScope(Dispatchers.IO).launch {
-                fetchPlaybackUrl(link, ua, tkn, Referer, this@PlayerActivity, cookie)
+                fetchPlaybackUrl(link, ua, tkn, referer, this@PlayerActivity, cookie)
             }
         } else {
-            play(link, ua, Referer, cookie, headersName, headersValue)
+            play(link, ua, referer, cookie, headersName, headersValue)
         }
     }
 
-    fun updateUI(url: String, Referer: String, Cookie: String, ua: String) = runOnUiThread {
-        play(url, ua, Referer, Cookie, extra("headersName"), extra("headersValue"))
+    fun updateUI(url: String, referer: String, cookie: String, ua: String) = runOnUiThread {
+        play(url, ua, referer, cookie, extra("headersName"), extra("headersValue"))
     }
 
     private fun play(
-        url: String, ua: String, Referer: String, cookie: String,
+        url: String, ua: String, referer: String, cookie: String,
         headersName: String, headersValue: String
     ) {
-        val headers = mutableMapOf("User-Agent" to ua, "Referer" to Referer, "Cookie" to cookie)
+        val headers = mutableMapOf("User-Agent" to ua, "Referer" to referer, "Cookie" to cookie)
         if (headersName.isNotEmpty()) {
             headers[headersName] = headersValue
         }
