@@ -42,7 +42,7 @@ class PlayerActivity : Activity() {
             extra("url_media_item"), extra("ua"), extra("Referer"),
             extra("headersName"), extra("headersValue"),
             extra("cookie"), extra("banner"), ad = false,
-            s = intent.getBooleanExtra("server", false), extra("channelName"),
+            server = intent.getBooleanExtra("server", false), extra("channelName"),
             token = tkn != null, tkn = tkn ?: ""
         )
     }
@@ -56,7 +56,7 @@ class PlayerActivity : Activity() {
 
     fun initializePlayer(
         link: String, ua: String, referer: String, headersName: String, headersValue: String,
-        cookie: String, banner: String, ad: Boolean, s: Boolean, name: String,
+        cookie: String, banner: String, ad: Boolean, server: Boolean, name: String,
         token: Boolean, tkn: String
     ) {
         title = name

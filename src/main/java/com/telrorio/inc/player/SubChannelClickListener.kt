@@ -41,7 +41,7 @@ class SubChannelClickListener(private val activity: PlayerActivity) : SubChannel
             subChannel.link, subChannel.ua, subChannel.Referer,
             subChannel.headersName, subChannel.headersValue,
             subChannel.cookie, subChannel.banner, ad = true,
-            s = true, subChannel.name, token = subChannel.token == "y", tkn = subChannel.tkn
+            server = true, subChannel.name, token = subChannel.token == "y", tkn = subChannel.tkn
         )
     }
 }
